@@ -116,13 +116,9 @@ public class T33LYAdSDK {
             Log.e(TAG, "banner context is null.");
             return;
         }
-        // The flag is set before the remaining checks, so an early return below leaves it set
-        // until hideBanner clears it.
         if(isShow_SystemBanner){
             Log.e(TAG, "banner is showing... return");
             return;
-        }else{
-            isShow_SystemBanner = true;
         }
 
 
@@ -147,6 +143,7 @@ public class T33LYAdSDK {
             return;
         }
         Log.d(TAG, "233LY showBanner==================");
+        isShow_SystemBanner = true;
 
         // The ad call runs on the main thread, but the checks above run on whichever thread called
         // this method, including the refresh timer thread.

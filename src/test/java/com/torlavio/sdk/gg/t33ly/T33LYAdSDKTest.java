@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.ArgumentMatchers.same;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoMoreInteractions;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,5 +198,31 @@ public class T33LYAdSDKTest {
         video.getValue().onAdClickSkip();
         video.getValue().onAdClose();
         assertEquals(List.of("100:1", "100:0"), results);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.torlavio.sdk")
+    public void bannerCloseRules() {
+        MetaAdApi api = mock(MetaAdApi.class);
+        ArgumentCaptor<IAdCallback> banner = ArgumentCaptor.forClass(IAdCallback.class);
+        try (MockedStatic<MetaAdApi> metaAdApi = mockStatic(MetaAdApi.class)) {
+            metaAdApi.when(MetaAdApi::get).thenReturn(api);
+            sdk.initSDK(allParams());
+            // Robolectric's clock starts near 0, inside the 60 s wait.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            sdk.showBanner(activity, 0);
+            for (int closes = 1; closes <= 5; closes++) {
+                verify(api, times(closes)).showBannerAd(eq(1), banner.capture());
+                banner.getValue().onAdClose();
+                // Within 60 s of the close nothing shows; after the wait the banner shows again,
+                // until the fifth close.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                sdk.showBanner(activity, 0);
+                verify(api, times(closes)).showBannerAd(anyInt(), any());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+                sdk.showBanner(activity, 0);
+            }
+            verify(api, times(5)).showBannerAd(anyInt(), any());
+        }
     }
 }
