@@ -132,9 +132,11 @@ public class T33LYAdSDK {
 
         // This blocks a new banner for 60 s after a close. For example, a close at t and a call at
         // t+30 s returns, while a call at t+60 s passes. sysBannerCloseTime starts at 0, so the
-        // first call always passes.
+        // first call always passes. The refresh timer keeps running, so a refresh tick inside the
+        // wait tries again on the next tick.
         if((System.currentTimeMillis()-sysBannerCloseTime)<60000L){
             Log.e(TAG, "banner close interval time not attain");
+            updateBanner();
             return;
         }
 

@@ -9,6 +9,7 @@ import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.ArgumentMatchers.same;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoMoreInteractions;
@@ -223,6 +224,36 @@ public class T33LYAdSDKTest {
                 sdk.showBanner(activity, 0);
             }
             verify(api, times(5)).showBannerAd(anyInt(), any());
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.torlavio.sdk")
+    public void bannerRefreshResumesAfterCloseWait() throws Exception {
+        MggControl.getInstance().setBannerUpdate(1);
+        MetaAdApi api = mock(MetaAdApi.class);
+        ArgumentCaptor<IAdCallback> banner = ArgumentCaptor.forClass(IAdCallback.class);
+        try (MockedStatic<MetaAdApi> metaAdApi = mockStatic(MetaAdApi.class)) {
+            metaAdApi.when(MetaAdApi::get).thenReturn(api);
+            sdk.initSDK(allParams());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            sdk.showBanner(activity, 0);
+            verify(api).showBannerAd(eq(1), banner.capture());
+            banner.getValue().onAdClose();
+
+            // A refresh tick inside the 60 s wait shows nothing, but the refresh goes on, so the
+            // banner comes back once the wait is over.
+            for (int i = 0; i < 50 && ShadowLog.getLogsForTag("MARSDK-233LY").stream()
+                    .noneMatch(log -> log.msg.equals("banner close interval time not attain")); i++) {
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            for (int i = 0; i < 50 && mockingDetails(api).getInvocations().stream()
+                    .filter(call -> call.getMethod().getName().equals("showBannerAd")).count() < 2; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            verify(api, times(2)).showBannerAd(eq(1), any());
         }
     }
 }
