@@ -75,8 +75,8 @@ public class T33LYAdSDK {
                     }
 
                     @Override
-                    public void onInitFailed(int i, String s) {
-                        Log.e(TAG, "233LY onInitFailed. code:" + i + " msg:" + s);
+                    public void onInitFailed(int code, String msg) {
+                        Log.e(TAG, "233LY onInitFailed. code:" + code + " msg:" + msg);
                         isInitSuccess=false;
                     }
                 });
@@ -159,8 +159,8 @@ public class T33LYAdSDK {
                     }
 
                     @Override
-                    public void onAdShowFailed(int i, String s) {
-                        Log.d(TAG, "banner onAdShowFailed. code:"+i+" msg:"+s);
+                    public void onAdShowFailed(int code, String msg) {
+                        Log.d(TAG, "banner onAdShowFailed. code:"+code+" msg:"+msg);
                         isShow_SystemBanner = false;
                     }
 
@@ -266,7 +266,7 @@ public class T33LYAdSDK {
         }
 
         @Override
-        public void onAdShowFailed(int i, String s) {
+        public void onAdShowFailed(int code, String msg) {
             Log.e(TAG, " 233 inters ad show fail");
 
         }
@@ -335,10 +335,10 @@ public class T33LYAdSDK {
         }
 
         @Override
-        public void onAdShowFailed(int i, String s) {
+        public void onAdShowFailed(int code, String msg) {
             isReward = false;
             callBackPlayVideo(isReward);
-            Log.e(TAG, " 233  reward onVideoShowFail"+ s);
+            Log.e(TAG, " 233  reward onVideoShowFail"+ msg);
             //弹提示
             try {
                 MARSDK.getInstance().runOnMainThread(new Runnable() {
@@ -432,12 +432,12 @@ public class T33LYAdSDK {
         }
 
         @Override
-        public void onAdShowFailed(int i, String s) {
+        public void onAdShowFailed(int code, String msg) {
             // A reward recorded earlier and not yet reported still turns this failure result into
             // "1".
             isReward = false;
             callBackPlayVideo(isReward);
-            Log.e(TAG, " 233  reward onVideoShowFail"+i+"=="+s);
+            Log.e(TAG, " 233  reward onVideoShowFail"+code+"=="+msg);
             //弹提示
             try {
                 MARSDK.getInstance().runOnMainThread(new Runnable() {
@@ -460,7 +460,7 @@ public class T33LYAdSDK {
         }
 
         @Override
-        public void onAdClose(Boolean aBoolean) {
+        public void onAdClose(Boolean flag) {
 
         }
 
