@@ -245,7 +245,7 @@ public class T33LYAdSDK {
             MARSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    MetaAdApi.get().showInterstitialAd(intersAdID, iAdCallback);
+                    MetaAdApi.get().showInterstitialAd(intersAdID, intersAdCallback);
 
                 }
             });
@@ -258,7 +258,7 @@ public class T33LYAdSDK {
     /**
      * Closing the interstitial reports code 101 with "0". Show failures report nothing.
      */
-    IAdCallback iAdCallback = new IAdCallback(){
+    IAdCallback intersAdCallback = new IAdCallback(){
 
         @Override
         public void onAdShow() {
