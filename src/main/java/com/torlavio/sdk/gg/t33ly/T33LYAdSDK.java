@@ -512,14 +512,14 @@ public class T33LYAdSDK {
     /**
      * 播放激励视频回调
      */
-    public void callBackPlayVideo(boolean resultCode) {
+    public void callBackPlayVideo(boolean rewarded) {
 
         Log.d(TAG, "showVideoFlag ================= ");
         // Both flags are reset here, so each reward is reported once and the next video starts at
         // "0".
         isReward = false;
         String result = "0";
-        if(resultCode||hasOnAdReward){
+        if(rewarded||hasOnAdReward){
             result = "1";
             hasOnAdReward = false;
         }
